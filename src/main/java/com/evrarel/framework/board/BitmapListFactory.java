@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Supplies the empty list that PatternPainter fills with its loaded bitmaps.
  */
-final class BitmapListFactory extends b.l.b.d implements b.l.a.a_2<ArrayList<Bitmap>> {
+final class BitmapListFactory extends kotlin.jvm.internal.Lambda<ArrayList<Bitmap>> implements kotlin.jvm.functions.Function0<ArrayList<Bitmap>> {
 
     public static final BitmapListFactory INSTANCE = new BitmapListFactory();
 
@@ -16,7 +16,7 @@ final class BitmapListFactory extends b.l.b.d implements b.l.a.a_2<ArrayList<Bit
     }
 
     @Override
-    public final ArrayList<Bitmap> a() {
+    public final ArrayList<Bitmap> invoke() {
         return (ArrayList)(new java.util.ArrayList());
     }
 }

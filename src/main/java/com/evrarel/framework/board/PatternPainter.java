@@ -63,8 +63,8 @@ public final class PatternPainter extends BoardPainter {
      * Both are lazy holders: the list and the custom-skin flag are built on first getValue() and
      * reused afterwards.
      */
-    private final b.b_2 bitmapList;
-    private final b.b_2 customSkin;
+    private final kotlin.Lazy bitmapList;
+    private final kotlin.Lazy customSkin;
 
 
     public PatternPainter(PatternView view, android.content.res.Resources res, String pkg) {
@@ -80,29 +80,29 @@ public final class PatternPainter extends BoardPainter {
         errorColor = android.graphics.Color.parseColor("#E33010");
         lineAlpha = 0x80;
 
-        bitmapList = b.c.a(BitmapListFactory.INSTANCE);
+        bitmapList = kotlin.LazyKt.lazy(BitmapListFactory.INSTANCE);
         lastX = -1;
         lastY = -1;
 
-        customSkin = b.c.a(new CustomSkinCheck());
+        customSkin = kotlin.LazyKt.lazy(new CustomSkinCheck());
 
         resources = res;
         packageName = pkg;
 
         // True when packageName appears in this comma-separated list; those packages get an extra
         // background pass of unselected cells in onDraw.
-        specialPackage = b.n.c.a("com.evrarel.aut.ablue,com.evrarel.aut.agreen,com.evrarel.aut.apink", packageName, false, 2, null);
+        specialPackage = kotlin.text.StringsKt.contains("com.evrarel.aut.ablue,com.evrarel.aut.agreen,com.evrarel.aut.apink", packageName, false);
 
         if (isCustomSkin()) {
             Bitmap bitmap = SkinHelper.loadBitmap(SkinHelper.INSTANCE, resources, 0, "pattern_line_norm", getContext().getPackageName(), 0x2, (Object)null);
             if (bitmap != null) {
                 // With a custom skin the line and error colours share one value taken from the
                 // line bitmap, so an error pattern is not drawn in a different colour.
-                lineColor = a.h.a.b_2.a(bitmap).a().a(lineColor);
+                lineColor = androidx.palette.graphics.Palette.from(bitmap).generate().getDominantColor(lineColor);
                 errorColor = lineColor;
             } else {
-                lineColor = a.d.c.a_2.a(getContext(), com.evrarel.framework.Colors.bgColorWhite);
-                errorColor = a.d.c.a_2.a(getContext(), com.evrarel.framework.Colors.bgColorWhite);
+                lineColor = androidx.core.content.ContextCompat.getColor(getContext(), com.evrarel.framework.Colors.bgColorWhite);
+                errorColor = androidx.core.content.ContextCompat.getColor(getContext(), com.evrarel.framework.Colors.bgColorWhite);
             }
 
             lineAlpha = 0x80;
@@ -451,14 +451,14 @@ public final class PatternPainter extends BoardPainter {
         getBoardView().invalidate();
     }
 
-    private final class CustomSkinCheck extends b.l.b.d implements b.l.a.a_2<Boolean> {
+    private final class CustomSkinCheck extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function0<Boolean> {
 
         CustomSkinCheck() {
             super(0);
         }
 
         @Override
-        public Boolean a() {
+        public Boolean invoke() {
             return compute();
         }
 
@@ -471,7 +471,7 @@ public final class PatternPainter extends BoardPainter {
         private Companion() {
         }
 
-        public Companion(b.l.b.a_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
