@@ -320,9 +320,8 @@ public final class PatternPainter extends BoardPainter {
     }
 
     @Override
-    protected boolean onTouchStart(MotionEvent event) {
-        // Any earlier pattern is discarded when a new touch starts while one is still being
-        // tracked.
+    protected boolean onTouchCancel(MotionEvent event) {
+        // A cancel discards the pattern when one is still being tracked.
         hitCell = null;
         if (isTracking()) {
             setTracking(false);
@@ -335,9 +334,9 @@ public final class PatternPainter extends BoardPainter {
     }
 
     @Override
-    protected boolean onTouchMove(MotionEvent event) {
-        // Every move clears the pattern before hit detection, so the pattern holds at most the
-        // cell under the current point.
+    protected boolean onTouchStart(MotionEvent event) {
+        // A new touch clears the pattern before hit detection, so the pattern starts with the cell
+        // under the touch point.
         setStealthMode(false);
         resetPattern();
 
@@ -384,10 +383,10 @@ public final class PatternPainter extends BoardPainter {
     }
 
     @Override
-    protected boolean onTouchEnd(MotionEvent event) {
+    protected boolean onTouchMove(MotionEvent event) {
         PatternCell cell = getCellAt(event.getX(), event.getY());
-        // Holding on the same cell for over 600ms from down to up turns on stealth mode and marks
-        // an error.
+        // Staying on the first cell for over 600ms after down turns on stealth mode and marks an
+        // error.
         if (event.getEventTime() - event.getDownTime() > 600L
                 && hitCell != null && hitCell.equals(cell)
         ) {
@@ -427,7 +426,7 @@ public final class PatternPainter extends BoardPainter {
     }
 
     @Override
-    protected boolean onTouchCancel(MotionEvent event) {
+    protected boolean onTouchEnd(MotionEvent event) {
         hitCell = null;
         // Listeners hear about the end of the pattern only if something was entered.
         if (!getPattern().isEmpty()) {

@@ -17,6 +17,7 @@ import com.evrarel.framework.board.PatternView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,6 +31,9 @@ public class PatternBoardTest {
     private static final int AREA = 0xFF9E9E9E;
     private static final int BUTTON = 0xFF64B5F6;
     private static final int SKIN_NORMAL = 0xFFAB47BC;
+    private static final int GREEN = 0xFF4CAF50;
+    private static final int RED = 0xFFF44336;
+    private static final int TOUCHED = 0xFFFFEB3B;
 
     private final List<String> heard = new ArrayList<>();
     private PatternView board;
@@ -80,6 +84,44 @@ public class PatternBoardTest {
         return drawn.getPixel((int) (painter.getColumnX(column) + dx), (int) painter.getRowY(row));
     }
 
+    /**
+     * Sends the board one event at the centres of the given cells, as row and column pairs: the
+     * last is the current point, the others are historical; row 3 is off the board.
+     */
+    private void touch(int action, long time, int... rowColumn) {
+        BoardPainter painter = board.getPainter();
+        MotionEvent event = null;
+        for (int i = 0; i < rowColumn.length; i += 2) {
+            float x = painter.getColumnX(rowColumn[i + 1]);
+            float y = painter.getRowY(rowColumn[i]);
+            if (event == null) {
+                event = MotionEvent.obtain(0, time, action, x, y, 0);
+            } else {
+                event.addBatch(time, x, y, 1, 1, 0);
+            }
+        }
+        board.dispatchTouchEvent(event);
+    }
+
+    /**
+     * Down on cell 00, across 01 and 02 (01 historical), off the board, and up.
+     */
+    private void enterPattern() {
+        touch(MotionEvent.ACTION_DOWN, 0, 0, 0);
+        touch(MotionEvent.ACTION_MOVE, 100, 0, 1, 0, 2);
+        touch(MotionEvent.ACTION_MOVE, 200, 3, 1);
+        touch(MotionEvent.ACTION_UP, 300, 3, 1);
+    }
+
+    /**
+     * Down on cell 00, still there 700 ms later, then across 01 and 02; the finger stays down.
+     */
+    private void longHold() {
+        touch(MotionEvent.ACTION_DOWN, 0, 0, 0);
+        touch(MotionEvent.ACTION_MOVE, 700, 0, 0);
+        touch(MotionEvent.ACTION_MOVE, 800, 0, 1, 0, 2);
+    }
+
     private void assertColor(int expected, int actual) {
         String message = Integer.toHexString(expected) + " != " + Integer.toHexString(actual);
         assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) <= 3
@@ -109,5 +151,62 @@ public class PatternBoardTest {
         Bitmap drawn = draw(board);
         assertColor(SKIN_NORMAL, pixel(drawn, 1, 1, 0));
         assertColor(SKIN_NORMAL, pixel(drawn, 2, 0, 25));
+    }
+
+    @Test
+    public void patternReachesTheListener() {
+        start(false);
+        enterPattern();
+        assertEquals(Arrays.asList("added 00", "ended 00 01 02"), heard);
+    }
+
+    @Test
+    public void cancelClearsThePattern() {
+        start(false);
+        touch(MotionEvent.ACTION_DOWN, 0, 1, 1);
+        touch(MotionEvent.ACTION_MOVE, 100, 1, 2);
+        touch(MotionEvent.ACTION_CANCEL, 200, 1, 2);
+        assertEquals(Arrays.asList("added 11", "cleared"), heard);
+        assertTrue(board.getPainter().getPattern().isEmpty());
+    }
+
+    @Test
+    public void inputOffIgnoresTouchesAndShowsThePattern() {
+        start(false);
+        enterPattern();
+        board.setEnabled(false);
+        touch(MotionEvent.ACTION_DOWN, 400, 2, 2);
+        assertEquals(3, board.getPainter().getPattern().size());
+        Bitmap drawn = draw(board);
+        assertColor(GREEN, pixel(drawn, 0, 2, 25));
+        assertColor(AREA, pixel(drawn, 2, 2, 25));
+        assertColor(Color.WHITE, pixel(drawn, 0, 0, board.getSquareWidth() / 2));
+    }
+
+    @Test
+    public void longHoldShowsTheErrorUntilReset() {
+        start(false);
+        longHold();
+        Bitmap held = draw(board);
+        assertColor(GREEN, pixel(held, 0, 1, 25));
+        assertColor(TOUCHED, pixel(held, 0, 1, 0));
+        touch(MotionEvent.ACTION_UP, 900, 0, 2);
+        Bitmap drawn = draw(board);
+        assertColor(RED, pixel(drawn, 0, 1, 25));
+        assertColor(0xFFE33010, pixel(drawn, 0, 0, board.getSquareWidth() / 2));
+
+        board.getPainter().reset();
+        drawn = draw(board);
+        assertColor(AREA, pixel(drawn, 0, 1, 25));
+        assertColor(BUTTON, pixel(drawn, 0, 1, 0));
+        assertEquals(0, pixel(drawn, 0, 0, board.getSquareWidth() / 2));
+    }
+
+    @Test
+    public void longHoldUnderTheCustomSkinDrawsTheSkinLine() {
+        start(true);
+        longHold();
+        touch(MotionEvent.ACTION_UP, 900, 0, 2);
+        assertColor(0xFF00F8F8, pixel(draw(board), 0, 0, board.getSquareWidth() / 2));
     }
 }
