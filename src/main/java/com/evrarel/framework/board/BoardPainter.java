@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public abstract class BoardPainter {
     private final boolean[][] cells = new boolean[3][3];
 
     /**
-     * 0 normal, 1 error.
+     * 1 is the error state.
      */
     private int state;
     private boolean tracking;
@@ -138,7 +139,7 @@ public abstract class BoardPainter {
 
     public void clearCellStates() {
         for (boolean[] row : cells) {
-            java.util.Arrays.fill(row, false);
+            Arrays.fill(row, false);
         }
     }
 

@@ -22,7 +22,6 @@ public class PatternView extends View {
 
     public void setPainter(BoardPainter painter) {
         this.painter = painter;
-        invalidate();
     }
 
     public float getSquareWidth() {
