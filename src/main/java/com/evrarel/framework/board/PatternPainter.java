@@ -11,10 +11,6 @@ import java.util.ArrayList;
  * current pattern.
  */
 public final class PatternPainter extends BoardPainter {
-    static {
-        new Companion(null);
-    }
-
     /**
      * Paint for drawing the bitmaps.
      */
@@ -463,15 +459,6 @@ public final class PatternPainter extends BoardPainter {
 
         public final boolean compute() {
             return SkinHelper.hasCustomSkin(SkinHelper.INSTANCE, PatternPainter.this.getContext(), null, 2, null);
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
         }
     }
 }
