@@ -2,6 +2,7 @@ package com.evrarel.framework.board;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -65,14 +66,14 @@ public final class PatternPainter extends BoardPainter {
 
     public PatternPainter(PatternView view, android.content.res.Resources res, String pkg) {
         super(view);
-        bitmapPaint = new android.graphics.Paint(7);
-        linePaint = new android.graphics.Paint(1);
+        bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         srcRect = new android.graphics.Rect();
         dstRect = new android.graphics.Rect();
         path = new android.graphics.Path();
 
-        lineColor = -1;
+        lineColor = android.graphics.Color.WHITE;
         errorColor = android.graphics.Color.parseColor("#E33010");
         lineAlpha = 0x80;
 
