@@ -261,17 +261,6 @@ public final class PatternPainter extends BoardPainter {
 
         int endIndex;
         if (anyCircles) {
-            // Walks the run of checked cells after the first one; the result is not used.
-            int startIndex = 0;
-            for (endIndex = size - 1; startIndex < endIndex; ++startIndex) {
-                PatternCell cell = getPattern().get(startIndex + 1);
-                if (!getCells()[cell.getRow()][cell.getColumn()]) {
-                    break;
-                }
-            }
-        }
-
-        if (anyCircles) {
             endIndex = 0;
             boolean anyCircles3 = false;
             // The path stops at the first pattern cell that is not checked, so only a leading run
