@@ -255,14 +255,14 @@ public final class PatternPainter extends BoardPainter {
         }
 
         // State 1 is treated as the error state here: the line switches to errorColor.
-        boolean drawPath = getState() == 1;
-        boolean anyCircles = !isEnabled() || drawPath || isStealthMode();
-        linePaint.setColor(drawPath ? errorColor: lineColor);
+        boolean error = getState() == 1;
+        boolean showPath = !isEnabled() || error || isStealthMode();
+        linePaint.setColor(error ? errorColor: lineColor);
 
         int endIndex;
-        if (anyCircles) {
+        if (showPath) {
             endIndex = 0;
-            boolean anyCircles3 = false;
+            boolean pathStarted = false;
             // The path stops at the first pattern cell that is not checked, so only a leading run
             // of checked cells is joined.
             while (endIndex < size) {
@@ -278,13 +278,13 @@ public final class PatternPainter extends BoardPainter {
                     linePath.lineTo(centerX, centerY);
                 }
 
-                anyCircles3 = true;
+                pathStarted = true;
                 ++endIndex;
             }
 
             // While the finger is still down, the path is extended from the last cell to the last
             // touch point.
-            if ((isTracking() || getState() == 2) && anyCircles3) {
+            if ((isTracking() || getState() == 2) && pathStarted) {
                 path.lineTo(lastX, lastY);
             }
 
